@@ -1,0 +1,24 @@
+package com.hp.mx.repositorymanager;
+
+/**
+ * The MxUndefinedPropertiesException indicates that required properties stored
+ * in the repository (configuration) are undefined.
+ * 
+ */
+
+public class MxUndefinedPropertiesException extends MxPersistentDataException
+{
+    /**
+     * Constructs an MxUndefinedPropertiesException with the specified detail
+     * message.
+     * 
+     * @param msg
+     *            the detail message
+     */
+    public MxUndefinedPropertiesException(String msg)
+    {
+        // Error code 10 with the caller's message; getJDBCURL throws this when the URL prefix is
+        // missing.
+        super(10, msg);
+    }
+}
