@@ -302,8 +302,8 @@ public class MxRepositorySave implements MxCLIOptions {
 							}
 							if (valueBuffer.charAt(j) == ('\n'))
 							{
-								valueBuffer.insert(j, "\\n");
-								j = j + 2;
+								valueBuffer.replace(j, j + 1, "\\n");
+								j++;
 							}
 						}
                               
