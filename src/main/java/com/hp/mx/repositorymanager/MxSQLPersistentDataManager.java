@@ -969,12 +969,13 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     }
 
     ArrayList keyValueList = new ArrayList();
+    ArrayList filterValues = new ArrayList();
 
     String whereClause = null;
     if (filters != null) {
       Class objectClass = obj.getClass();
       Iterator it = filters.iterator();
-      while (!it.hasNext()) {
+      while (it.hasNext()) {
           List nvos = (List) it.next();
           if (nvos != null) {
              String conditions = null;
@@ -984,15 +985,16 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
             if ( MxPersistentDataManager.isPersistentAttr(nvo.getName(),
                                                            objectClass)) {
                    if (null == conditions) {
-                 conditions = nvo.getName() + " = " + nvo.getValue();
+                 conditions = nvo.getName() + " = ?";
                   } else {
                  conditions = conditions + " AND " +
-                              nvo.getName() + " = " + nvo.getValue();
+                              nvo.getName() + " = ?";
                   }
+                   filterValues.add(String.valueOf(nvo.getValue()));
                }
              }
              if (null == whereClause) {
-                whereClause = "(" + conditions + ")";
+                whereClause = " where (" + conditions + ")";
            } else {
                 whereClause = whereClause + " OR " + "(" + conditions + ")";
            }
@@ -1003,11 +1005,14 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
        whereClause = "";
     }
     try {
-      Statement st = myConnection.createStatement(
+      PreparedStatement st = myConnection.prepareStatement("Select " +
+                 keyAttrName + " from " + tableName + whereClause + ";",
                  ResultSet.TYPE_SCROLL_INSENSITIVE,
                  ResultSet.CONCUR_READ_ONLY);
-      ResultSet rs = st.executeQuery("Select " + keyAttrName +
-                                     " from " + tableName + whereClause + ";");
+      for (int k = 0; k < filterValues.size(); k++) {
+        st.setString(k + 1, (String) filterValues.get(k));
+      }
+      ResultSet rs = st.executeQuery();
       Object keyValObj = null;
       while (rs.next()) {
           keyValObj = getObjectValueFromSQL(rs, keyAttrName, keyType);
@@ -1321,7 +1326,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                   ResultSet.CONCUR_UPDATABLE);
             st.setString(1, keyValue);
             DEBUG.log(cmd);
-            st.executeQuery();
+            st.executeUpdate();
             DEBUG.log("Deleted secondary object: " + keyValue +
                                 " from table: " + tableName);
         st.close();
