@@ -32,11 +32,10 @@ public class MxConfigRepositoryCLITest
     @Test
     public void mergesPropertyFileIntoDBProperties() throws Exception
     {
-        File theHome = Files.createTempDirectory("mxtest_cli").toFile();
-        File theInput = new File(theHome, "input.properties");
+        MxTestRepository theRepository = new MxTestRepository("cli", "", MxTestRepository.VERSION_TABLE);
+        File theInput = theRepository.file("input.properties");
         Files.write(theInput.toPath(),
             "MX_REPO_DB=first\nMX_PORT_NUMBER=3306\n".getBytes(StandardCharsets.UTF_8));
-        MxTestRepository theRepository = new MxTestRepository("cli", "", MxTestRepository.VERSION_TABLE);
         File theDBProperties = theRepository.file("config/db.properties");
         theDBProperties.delete();
 
@@ -53,7 +52,7 @@ public class MxConfigRepositoryCLITest
         assertEquals("3306", theProperties.getProperty("MX_PORT_NUMBER"));
         assertEquals("mysql", theProperties.getProperty("MX_ADMIN_DB"));
 
-        String theResult = theRepository.config("-f", new File(theHome, "missing").getPath());
+        String theResult = theRepository.config("-f", theRepository.file("missing").getPath());
         assertTrue(theResult, theResult.startsWith("1\nError: "));
         assertEquals(3, load(theDBProperties).size());
     }
