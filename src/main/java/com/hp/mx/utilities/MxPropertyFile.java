@@ -12,8 +12,9 @@ import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
- * A property file. Adding, modifying and removing a property saves the file at once, so the next
- * reader, in this process or a later one, finds the change.
+ * A property file. Adding, modifying and removing a property reads the file again first and saves
+ * it at once, so the change is made to the file as it is on disk and the next reader, in this
+ * process or a later one, finds it.
  */
 public class MxPropertyFile
 {
@@ -78,6 +79,7 @@ public class MxPropertyFile
      */
     public void addProperty(String key, String value)
     {
+        setFile(myFile);
         if (myProperties.containsKey(key))
         {
             throw new MxDefinedPropertyException(key);
@@ -91,6 +93,7 @@ public class MxPropertyFile
      */
     public void modifyProperty(String key, String value)
     {
+        setFile(myFile);
         getProperty(key);
         myProperties.setProperty(key, value);
         save();
@@ -101,6 +104,7 @@ public class MxPropertyFile
      */
     public void removeProperty(String key)
     {
+        setFile(myFile);
         getProperty(key);
         myProperties.remove(key);
         save();

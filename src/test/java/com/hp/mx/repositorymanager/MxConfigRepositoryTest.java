@@ -132,16 +132,33 @@ public class MxConfigRepositoryTest
         assertTrue(theRepository.read("config/db.properties").contains("ADMIN_PASS_GENERATED=false"));
     }
 
+    private static void copyPostinstall(MxTestRepository repository) throws Exception
+    {
+        Files.copy(new File("stubs/postinstall").toPath(),
+            repository.file("config/postinstall").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+    }
+
     @Test
     public void configureRunsPostinstall() throws Exception
     {
         MxTestRepository theRepository = configured("post");
-        Files.copy(new File("stubs/postinstall").toPath(),
-            theRepository.file("config/postinstall").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+        copyPostinstall(theRepository);
         assertTrue(theRepository.config("-a", "-p", "adminpw").startsWith(DONE));
         assertTrue(theRepository.config("-a", "-F").startsWith(DONE));
         assertEquals("-p adminpw\n-f\n", theRepository.read("config/postinstall.args"));
         assertNull(password("DBAdminPassword"));
+    }
+
+    @Test
+    public void forcedConfigureOfNewRepositoryKeepsAdminLoginWithStoredPassword() throws Exception
+    {
+        MxTestRepository theRepository = new MxTestRepository("force", "", SCHEMA);
+        copyPostinstall(theRepository);
+        Files.write(theRepository.file("config/password.properties").toPath(),
+            "DBAdminPassword=old\n".getBytes());
+        assertTrue(theRepository.config("-a", "-F").startsWith(DONE));
+        assertEquals("old", password("DBAdminPassword"));
+        assertTrue(canLogIn(theRepository.myAdmin, "old"));
     }
 
     @Test
