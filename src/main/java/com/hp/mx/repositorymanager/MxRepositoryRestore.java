@@ -192,6 +192,7 @@ public class MxRepositoryRestore implements MxCLIOptions {
 			DEBUG.exception(e);
 			DEBUG.exit("MxRepositoryRestore.main");
 			System.out.println("Repository connection failed.");
+			MxRC.daemonAction( "start",MxRC.SERVER );
 			System.exit(FAILURE);
 		}
 		
@@ -206,6 +207,7 @@ public class MxRepositoryRestore implements MxCLIOptions {
 			DEBUG.exit("MxRepositoryRestore.main");
 			System.out.println("Clean the repository failed. "+
 				"Repository may have errors");
+			MxRC.daemonAction( "start",MxRC.SERVER );
 			System.exit(FAILURE);
 		}
 		
@@ -254,11 +256,13 @@ public class MxRepositoryRestore implements MxCLIOptions {
 			DEBUG.exception(e);
 			DEBUG.exit("MxRepositoryRestore.main");
 			System.out.println("Restore the repository failed.");
+			MxRC.daemonAction( "start",MxRC.SERVER );
 			System.exit(FAILURE);
 	    } catch (IOException e) {
         	DEBUG.exception(e);
         	DEBUG.exit("MxRepositoryRestore.main");
             System.out.println("Restorep file operation failed.");
+            MxRC.daemonAction( "start",MxRC.SERVER );
             System.exit(FAILURE);
 	    } finally {
 	    	closeRepository();

@@ -234,13 +234,16 @@ public class MxRepositorySave implements MxCLIOptions {
 						
 						int columnTypeNumber = metaData.getColumnType(i);
 						
-						// Integer columns are written unquoted. A SQL NULL read through getInt or
-						// getLong comes back as 0, so it is saved as 0.
+						// Integer columns are written unquoted. A SQL NULL, which getInt or getLong
+						// read as 0, drops the column as a null text value does below.
 						if ( columnTypeNumber == Types.INTEGER ||
 								columnTypeNumber == Types.SMALLINT || 
 								columnTypeNumber == Types.TINYINT) {
 							int value = rs.getInt(columnName);
 							DEBUG.log("Got integer attribute value: " + value);
+							if (rs.wasNull()) {
+								continue;
+							}
 							// fieldName starts as "(", so a length above 1 means a column is
 							// already written and needs a comma first.
 							if (fieldName.length() > 1) {
@@ -255,6 +258,9 @@ public class MxRepositorySave implements MxCLIOptions {
 						if (columnTypeNumber == Types.BIGINT) {
 							long value = rs.getLong(columnName);
 							DEBUG.log("Got long attribute value: " + value);
+							if (rs.wasNull()) {
+								continue;
+							}
 							if (fieldName.length() > 1) {
 								fieldName.append(",");
 								fieldValue.append(",");
@@ -279,30 +285,34 @@ public class MxRepositorySave implements MxCLIOptions {
 						fieldName.append(columnName);
 						fieldValue.append("'");
 						StringBuffer valueBuffer = new StringBuffer(value);
-						// A ' or " not already preceded by a backslash gets one inserted, and j++
-						// steps past the shifted quote. For example, O'Neil is written as O\'Neil.
+						// A backslash, ' or " gets a backslash inserted, and j++ steps past the
+						// shifted character. For example, O'Neil is written as O\'Neil and a\b as a\\b.
 						for( int j = 0; j < valueBuffer.length(); j++) {
+							if (valueBuffer.charAt(j) == ('\\'))
+							{
+								valueBuffer.insert(j, '\\');
+								j++;
+							}
 							if (valueBuffer.charAt(j) == ('\''))  
 							{
-								if((j == 0) || ((j != 0) && (valueBuffer.charAt(j-1) != ('\\'))))
-								{
-									DEBUG.log("Found one quot char, replace it.");
-									valueBuffer.insert(j, '\\');
-									j++;
-								}
+								DEBUG.log("Found one quot char, replace it.");
+								valueBuffer.insert(j, '\\');
+								j++;
 							}
 							if (valueBuffer.charAt(j) == ('\"')) 
 							{
-								if((j == 0) || ((j != 0) && (valueBuffer.charAt(j-1) != ('\\')))) 
-								{
-									DEBUG.log("Found one quot char, replace it.");
-									valueBuffer.insert(j, '\\');
-									j++;
-								}
+								DEBUG.log("Found one quot char, replace it.");
+								valueBuffer.insert(j, '\\');
+								j++;
 							}
 							if (valueBuffer.charAt(j) == ('\n'))
 							{
 								valueBuffer.replace(j, j + 1, "\\n");
+								j++;
+							}
+							if (valueBuffer.charAt(j) == ('\r'))
+							{
+								valueBuffer.replace(j, j + 1, "\\r");
 								j++;
 							}
 						}
@@ -326,6 +336,10 @@ public class MxRepositorySave implements MxCLIOptions {
 			
 			dataFile.close();
 			statement.close();
+			// PrintWriter keeps its write errors to itself, so a cut file is caught here.
+			if (dataFile.checkError()) {
+				throw new IOException("Writing the file failed: " + fileName);
+			}
  	    } catch (SQLException e) {
 			DEBUG.exception(e);
 			DEBUG.exit("MxRepositorySave.main");

@@ -20,6 +20,13 @@ public class MxRepositorySaveRestoreTest
     private static final String ROWS =
         "SELECT id, name, note, size FROM mxtest_save.mxtest_row ORDER BY id";
 
+    private static void copyServerScript(MxTestRepository repository) throws Exception
+    {
+        repository.file("rc").mkdirs();
+        Files.copy(new File("stubs/rc/mxserver").toPath(),
+            repository.file("rc/mxserver").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+    }
+
     @Test
     public void saveAndRestoreRoundTrip() throws Exception
     {
@@ -27,11 +34,9 @@ public class MxRepositorySaveRestoreTest
             MxTestRepository.VERSION_TABLE + "table mxtest_row\n"
                 + "(id int, name varchar(20), note text, size int);\n");
         assertTrue(theRepository.config("-a", "-p", "adminpw").startsWith("0\n"));
-        theRepository.file("rc").mkdirs();
-        Files.copy(new File("stubs/rc/mxserver").toPath(),
-            theRepository.file("rc/mxserver").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
-        root("INSERT INTO mxtest_save.mxtest_row VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
-            1, "O'Neil \"x\"", "a\nb;\nc", 7, 2, "plain", null, -3);
+        copyServerScript(theRepository);
+        root("INSERT INTO mxtest_save.mxtest_row VALUES (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
+            1, "O'Neil \"x\"", "a\r\nb;\\'c\\", 7, 2, "plain", null, -3, 3, "n", "x", null);
         String theSaved = query(ROWS);
         String theFile = theRepository.file("saved.sql").getPath();
 
@@ -39,24 +44,38 @@ public class MxRepositorySaveRestoreTest
             theRepository.run("MxRepositorySave", "-f", theFile));
         String theText = theRepository.read("saved.sql");
         assertTrue(theText, theText.contains("Insert into mxtest_row\n  (id,name,note,size)\n"
-            + "  VALUES(1,'O\\'Neil \\\"x\\\"','a\\nb;\\nc',7);\n"));
+            + "  VALUES(1,'O\\'Neil \\\"x\\\"','a\\r\\nb;\\\\\\'c\\\\',7);\n"));
         assertTrue(theText, theText.contains("  (id,name,size)\n  VALUES(2,'plain',-3);\n"));
+        assertTrue(theText, theText.contains("  (id,name,note)\n  VALUES(3,'n','x');\n"));
         assertFalse(theText, theText.contains("hpmxSchemaVersion"));
+        assertEquals("1\nBackup file operation failed.\n",
+            theRepository.run("MxRepositorySave", "-f", "/dev/full"));
 
         root("DELETE FROM mxtest_save.mxtest_row WHERE id = ?", 1);
         root("UPDATE mxtest_save.mxtest_row SET name = ?", "changed");
-        root("INSERT INTO mxtest_save.mxtest_row VALUES (?, ?, ?, ?)", 3, "new", null, 0);
+        root("INSERT INTO mxtest_save.mxtest_row VALUES (?, ?, ?, ?)", 4, "new", null, 0);
         assertEquals("0\nThe repository has been restored from: " + theFile + "\n",
             theRepository.run("MxRepositoryRestore", "-f", theFile));
         assertEquals(theSaved, query(ROWS));
         assertEquals("1\n", query("SELECT * FROM mxtest_save.hpmxSchemaVersion"));
         assertEquals("stop\nstart\n", theRepository.read("rc/mxserver.actions"));
+
+        // A failed restore starts the server again all the same.
+        Files.write(theRepository.file("bad.sql").toPath(),
+            "Insert into nothing\n  VALUES(1);\n".getBytes());
+        assertEquals("1\nRestore the repository failed.\n",
+            theRepository.run("MxRepositoryRestore", "-f", theRepository.file("bad.sql").getPath()));
+        assertEquals("1\nRestorep file operation failed.\n",
+            theRepository.run("MxRepositoryRestore", "-f", theRepository.file("rc").getPath()));
+        assertEquals("stop\nstart\nstop\nstart\nstop\nstart\n",
+            theRepository.read("rc/mxserver.actions"));
     }
 
     @Test
-    public void restoreOfMissingFileFails() throws Exception
+    public void saveAndRestoreFailures() throws Exception
     {
         MxTestRepository theRepository = new MxTestRepository("restore", "", MxTestRepository.VERSION_TABLE);
+        copyServerScript(theRepository);
         String theFile = theRepository.file("missing.sql").getPath();
         assertEquals("1\nThe file doesn't exist: " + theFile + "\n",
             theRepository.run("MxRepositoryRestore", "-f", theFile));
@@ -66,5 +85,8 @@ public class MxRepositorySaveRestoreTest
             theRepository.run("MxRepositorySave", "-f"));
         assertEquals("1\nRepository connection failed.\n",
             theRepository.run("MxRepositorySave", "-f", theFile));
+        assertEquals("1\nRepository connection failed.\n", theRepository.run("MxRepositoryRestore",
+            "-f", theRepository.file("mysql/mxsql_schema.sql").getPath()));
+        assertEquals("stop\nstart\n", theRepository.read("rc/mxserver.actions"));
     }
 }
