@@ -87,10 +87,10 @@ public class MxVectorString
         {
             // append next element to string buffer with a separater '&'
 
-            temp = elements.nextElement().toString();
+            // '%' and the separator '&' are written as %25 and %26, so an item never splits;
+            // stringToStrArray turns them back.
+            temp = elements.nextElement().toString().replace("%", "%25").replace("&", "%26");
 
-            // Items are written unescaped, so they must not contain '&': the decoders split on it
-            // and would return extra items.
             strBuffer = strBuffer + MxVectorString.ITEM_SEPARATOR + temp;
         }
 
@@ -307,7 +307,7 @@ public class MxVectorString
             while (st.hasMoreElements())
             {
                 // Items come back as plain Strings even when MxString values were encoded.
-                value[i] = st.nextToken();
+                value[i] = st.nextToken().replace("%26", "&").replace("%25", "%");
 
                 i++;
             }

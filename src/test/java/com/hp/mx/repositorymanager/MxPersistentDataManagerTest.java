@@ -170,7 +170,7 @@ public class MxPersistentDataManagerTest
         theItem.setGroup("group-" + name);
         theItem.setNumbers(new int[] { 3, -7 });
         theItem.setLongs(new long[] { 1L << 35 });
-        theItem.setTags(new String[] { "a", "b c" });
+        theItem.setTags(new String[] { "a", "b c", "R&D 50%26" });
         theItem.setLabels(new MxString[] { new MxString("x") });
         theItem.setParts(parts);
         return theItem;
@@ -211,7 +211,7 @@ public class MxPersistentDataManagerTest
         Item theItem = item("one", 5, new Part(2, "second"), new Part(1, "first"));
         ourManager.addObject(theItem);
         assertEquals("one guid-one 5 1099511627776 true label one owner-one group-one [3, -7]"
-            + " [34359738368] [a, b c] [x] [one/1/first, one/2/second]", describe(read("one")));
+            + " [34359738368] [a, b c, R&D 50%26] [x] [one/1/first, one/2/second]", describe(read("one")));
 
         Derived theDerived = new Derived();
         theDerived.setName("d");
