@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -53,9 +54,9 @@ public class MxConfigRepository
 	if (null != file_name)
 	{
 	    Properties myProperties = new Properties();
-	    try
+	    try (FileInputStream theStream = new FileInputStream(file_name))
 	    {
-		myProperties.load(new FileInputStream(file_name));
+		myProperties.load(theStream);
 	    }
 	    catch(FileNotFoundException ex)
 	    {	
@@ -327,7 +328,10 @@ public class MxConfigRepository
 	    {
 		p.modifyProperty("ADMIN_PASS_GENERATED",Boolean.TRUE.toString());
 	    }
-	    // close the SQL connection
+	}
+	finally
+	{
+	    // close the SQL connection, on every way out
 	    try
 	    {
 		mySQLConnection.close();
@@ -822,28 +826,31 @@ public class MxConfigRepository
 	    return;
 	}
 	
-	String command="";
+	// the script and its arguments, each handed on whole
+	ArrayList command = new ArrayList();
 	// same command with the password masked, for the trace
 	String loggedCommand="";
 	// execute the script associated with the repository
 	try
 	{
-	    Runtime rtime = Runtime.getRuntime();
-	    command=script.getAbsolutePath();
-	    loggedCommand=command;
+	    command.add(script.getAbsolutePath());
+	    loggedCommand=script.getAbsolutePath();
 	    //Add options for the postinstall script
 	    if(forceFlag)
 	    {
-		command += " -f";
+		command.add("-f");
 		loggedCommand += " -f";
 	    }
 	    else if ((null != password) && (password.length() >0))
 	    {
-		command += (" -p "+password);
+		command.add("-p");
+		command.add(password);
 		loggedCommand += " -p ********";
 	    }
 	    DEBUG.log(loggedCommand);
-	    Process child=rtime.exec(command);
+	    // Its output is discarded, so it never waits on a full pipe that nobody reads.
+	    Process child = new ProcessBuilder(command).redirectErrorStream(true)
+		.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 	    child.waitFor();
 	}
 	catch(IOException ex)

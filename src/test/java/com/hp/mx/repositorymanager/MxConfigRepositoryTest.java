@@ -138,7 +138,7 @@ public class MxConfigRepositoryTest
             repository.file("config/postinstall").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void configureRunsPostinstall() throws Exception
     {
         MxTestRepository theRepository = configured("post");
@@ -147,6 +147,11 @@ public class MxConfigRepositoryTest
         assertTrue(theRepository.config("-a", "-F").startsWith(DONE));
         assertEquals("-p adminpw\n-f\n", theRepository.read("config/postinstall.args"));
         assertNull(password("DBAdminPassword"));
+
+        // A script that writes more than a pipe holds still ends.
+        Files.write(theRepository.file("config/postinstall").toPath(),
+            "#!/bin/sh\nhead -c 1000000 /dev/zero\n".getBytes());
+        assertTrue(theRepository.config("-a", "-p", "adminpw").startsWith(DONE));
     }
 
     @Test
