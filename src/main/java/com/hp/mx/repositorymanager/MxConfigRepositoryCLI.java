@@ -139,7 +139,7 @@ public class MxConfigRepositoryCLI implements MxCLIOptions
         if (3 == theMode || 5 == theMode)
           {
             printUsageMessage();
-            errExit("Error: Cannot setup properties file when unsetup/remove the repository.");
+            errExit("Cannot setup properties file when unsetup/remove the repository.");
           }
         
         DEBUG.log("Configuring the DB property file");

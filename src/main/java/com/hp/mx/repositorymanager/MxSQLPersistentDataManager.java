@@ -360,6 +360,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       ResultSet rs = st.executeQuery();
 
       if (rs.next()) {   // already exists
+        st.close();
         throw new MxDuplicateObjectException(
          "Object already exists in the repository");
       }
@@ -498,6 +499,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       st.setString(1, keyValueName);
       ResultSet rs = st.executeQuery();
       if (rs.next() == false) {   // Entry does not exist. Cannot modify
+          st.close();
             MxUndefinedObjectException ee =
          new MxUndefinedObjectException("No object to modify");
           DEBUG.exception(ee);
@@ -641,6 +643,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       st.setString(1, keyValueName);
       ResultSet rs = st.executeQuery();
       if (rs.next() == false) {   // no found
+         st.close();
          MxUndefinedObjectException ee =
          new MxUndefinedObjectException("No object to be deleted.");
          DEBUG.exit("deletePrimaryObject");
@@ -767,6 +770,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       st.setString(1, keyValueName);
       ResultSet rs = st.executeQuery();
       if (rs.next() == false) {   // no object found
+        st.close();
         MxUndefinedObjectException ee = new MxUndefinedObjectException(
                            keyValueName);
       DEBUG.exception(ee);
