@@ -1,7 +1,10 @@
 package com.hp.mx.repositorymanager;
 
+import com.hp.mx.object.MxGUID;
+import com.hp.mx.object.MxObjectID;
 import com.hp.mx.utilities.MxAssert;
 import com.hp.mx.utilities.debug.MxTracer;
+import com.hp.mx.utilities.string.MxString;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -155,27 +158,16 @@ public abstract class MxPersistentDataManager implements MxPersistentDataManager
                
                     // Both branches store the element. The else branch adds a cast, so an element
                     // of any other type must implement MxPersistentObjectIfc or the call fails.
-                    // The Class objects for the three library types are resolved on first use and
-                    // kept in the static fields at the end of this class.
                     for( indexNumber = 0;
                             indexNumber < Array.getLength( attrVal );
                             indexNumber++ ) {
                         // Test the type , not Object
-                        if(  (  (  ( compType.equals( "int" ) ) || ( compType.equals( "long" ) )
-                                || ( compType.equals( "boolean" ) )
-                                || ( compType.equals( "java.lang.String" ) )
-                                || ( mxStringClass == null
-                                ? (  mxStringClass = classForName(  "com.hp.mx.utilities.string.MxString" )  )
-                                : mxStringClass ).isAssignableFrom( c )
-                                || ( mxGuidClass == null
-                                ? (  mxGuidClass = classForName(  "com.hp.mx.object.MxGUID" )  )
-                                : mxGuidClass ).isAssignableFrom( c )
-                                || ( mxObjectIdClass == null
-                                ? (  mxObjectIdClass = classForName(  "com.hp.mx.object.MxObjectID" )  )
-                                : mxObjectIdClass ).isAssignableFrom( c ) )
-
-                         )
-                         ) {
+                        if( compType.equals( "int" ) || compType.equals( "long" )
+                                || compType.equals( "boolean" )
+                                || compType.equals( "java.lang.String" )
+                                || MxString.class.isAssignableFrom( c )
+                                || MxGUID.class.isAssignableFrom( c )
+                                || MxObjectID.class.isAssignableFrom( c ) ) {
                             // Array.get boxes primitive elements, so an int[] {1, 2} is stored as
                             // Integer 1 and Integer 2.
                             attrValue.addElement( Array.get( attrVal, indexNumber ) );
@@ -463,32 +455,5 @@ public abstract class MxPersistentDataManager implements MxPersistentDataManager
         DEBUG.exit( "getKeyValue" );
         return keyValue;
     }
-    
-    /**
-     * This turns the checked ClassNotFoundException into an unchecked error, so the lookup can be
-     * used inside an expression.
-     */
-    static Class classForName( String name ) {
-        Class objClass;
-        
-        try {
-            objClass = Class.forName( name );
-        } catch( ClassNotFoundException e ) {
-            // This should never occur
-            throw new NoClassDefFoundError( e.getMessage(  ) );
-        }
-        
-        return objClass;
-    }
-
-    /**
-     * These are filled lazily by getObjectAttrs and stay null until the first array attribute is
-     * processed.
-     */
-    static Class mxStringClass;
-
-    static Class mxGuidClass;
-
-    static Class mxObjectIdClass;
        
 }

@@ -1,6 +1,7 @@
 package com.hp.mx.repositorymanager;
 
 import com.hp.mx.utilities.debug.MxTracer;
+import com.hp.mx.utilities.string.MxString;
 
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -63,10 +64,8 @@ public class MxVectorString
             } else if (className == long.class)
             {
                 strBuffer = MxVectorString.LONG_PREFIX;
-            } else if ((className == (stringClass == null ? (stringClass = classForName("java.lang.String"))
-                    : stringClass))
-                    || true == (mxStringClass == null ? (mxStringClass = classForName("com.hp.mx.utilities.string.MxString"))
-                            : mxStringClass).isAssignableFrom(className))
+            } else if (className == String.class
+                    || MxString.class.isAssignableFrom(className))
             {
                 strBuffer = MxVectorString.STRING_PREFIX;
             } else
@@ -324,30 +323,6 @@ public class MxVectorString
             DEBUG.exit("stringToStrArray");
 
             return null;
-        }
-    }
-
-    // lazily loaded classes used for the string type check
-
-    static Class stringClass;
-
-    /**
-     * Filled on first use by vectorToString; a repeated lookup just stores the class again.
-     */
-    static Class mxStringClass;
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error that catch blocks for Exception do
-     * not handle.
-     */
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e)
-        {
-            throw (new NoClassDefFoundError(e.getMessage()));
         }
     }
 }
