@@ -274,9 +274,9 @@ public class MxConfigRepository
         { 
 	    DEBUG.exception(excpt);
 	    DEBUG.exit("createDBAndUser(String)");
-            // Any failure of create, grant or flush is reported as code 6.
+            // Any failure of create, grant or flush is reported as PDM_SQL_SERVER_FAILED.
             throw
-            new MxDBOperationFailedException (6);
+            new MxDBOperationFailedException (MxPersistentDataException.PDM_SQL_SERVER_FAILED);
         } 
 
 	}
@@ -498,7 +498,7 @@ public class MxConfigRepository
 	catch(SQLException ex)
 	{
 	    DEBUG.exception(ex);
-	    throw new MxDBOperationFailedException(6);
+	    throw new MxDBOperationFailedException(MxPersistentDataException.PDM_SQL_SERVER_FAILED);
 	}
 	
 	// A null userName changes the password of the user the connection is logged in as.
@@ -515,7 +515,8 @@ public class MxConfigRepository
 	    {
 		DEBUG.exception(ex);
 		DEBUG.log("Change current user password failed!");
-		throw new MxDBOperationFailedException(22);
+		throw new MxDBOperationFailedException(
+		    MxPersistentDataException.PDM_PASSWORD_CHANGE_FAILED);
 	    }
 	}   
 	else
@@ -526,7 +527,8 @@ public class MxConfigRepository
 	    try
 	    {
 		// The named user's password is set for the configured host and then for 'localhost'. The
-		// second statement runs only if the first succeeds, and either failure throws code 22.
+		// second statement runs only if the first succeeds, and either failure throws
+		// PDM_PASSWORD_CHANGE_FAILED.
 		String sqlChange = 
 		    "SET PASSWORD FOR " + userName + "@" + "'" + hostName + "'"
 		    +" =PASSWORD('" + escapeLiteral(password) + "');";
@@ -536,7 +538,8 @@ public class MxConfigRepository
 	    catch(SQLException ex)
 	    {
 		DEBUG.exception(ex);
-		throw new MxDBOperationFailedException(22);
+		throw new MxDBOperationFailedException(
+		    MxPersistentDataException.PDM_PASSWORD_CHANGE_FAILED);
 	    }
 	    
 	    try
@@ -551,7 +554,8 @@ public class MxConfigRepository
 	    catch(SQLException ex)
 	    {
 		DEBUG.exception(ex);
-		throw new MxDBOperationFailedException(22);
+		throw new MxDBOperationFailedException(
+		    MxPersistentDataException.PDM_PASSWORD_CHANGE_FAILED);
 	    }
 	}
 	try
@@ -687,7 +691,7 @@ public class MxConfigRepository
 	try
 	{
 	    // If the schema user cannot connect, the call returns quietly. Otherwise it always ends
-	    // with code 22.
+	    // with PDM_PASSWORD_CHANGE_FAILED.
 	    new MxSQLPersistentDataManager();
 	}
 	catch(MxConnectionException ex)
@@ -699,7 +703,7 @@ public class MxConfigRepository
 
 	//not allowed to remove password
 	throw
-	    new MxDBOperationFailedException(22);
+	    new MxDBOperationFailedException(MxPersistentDataException.PDM_PASSWORD_CHANGE_FAILED);
 
     }
     

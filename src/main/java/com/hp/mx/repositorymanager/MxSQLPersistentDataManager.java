@@ -412,13 +412,14 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
       DEBUG.exception(e);
-      MxDBOperationFailedException ee =  new MxDBOperationFailedException(6, e);
+      MxDBOperationFailedException ee =  new MxDBOperationFailedException(
+          MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
       DEBUG.exit("addPrimaryObject");
       throw ee;
     } catch (Exception e) {
            DEBUG.exception(e);
            MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(0);
+                new MxDBOperationFailedException(MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
            DEBUG.exit("addPrimaryObject");
            throw ee;
     }
@@ -556,13 +557,15 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
           DEBUG.exception(e);
-          MxDBOperationFailedException ee =  new MxDBOperationFailedException(6, e);
+          MxDBOperationFailedException ee =  new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
           DEBUG.exit("modifyPrimaryObject");
           throw ee;
     } catch (Exception e) {
            DEBUG.exception(e);
            MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(3);
+                new MxDBOperationFailedException(
+                    MxPersistentDataException.PDM_FAILED_TO_MODIFY_OBJECT);
           DEBUG.exit("modifyPrimaryObject");
           throw ee;
     }
@@ -681,13 +684,15 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
           DEBUG.exception(e);
-          MxDBOperationFailedException ee =  new MxDBOperationFailedException(6, e);
+          MxDBOperationFailedException ee =  new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
           DEBUG.exit("deletePrimaryObject");
           throw ee;
     } catch (Exception e) {
            DEBUG.exception(e);
            MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(4);
+                new MxDBOperationFailedException(
+                    MxPersistentDataException.PDM_FAILED_TO_DELETE_OBJECT);
           DEBUG.exit("deletePrimaryObject");
           throw ee;
     }
@@ -857,7 +862,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                                                 arrayObj, obj);
                         }
               } else {
-                 throw new MxDBOperationFailedException(7);
+                 throw new MxDBOperationFailedException(
+                     MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
               }
             }
         }
@@ -867,7 +873,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (java.sql.SQLException e) {
             DEBUG.exception(e);
             DEBUG.exit("readPrimaryObject");
-            throw  new MxDBOperationFailedException(6, e);
+            throw  new MxDBOperationFailedException(
+                MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
     } catch (MxObjectOperationFailedException e) {
           DEBUG.exception(e);
           DEBUG.exit("readPrimaryObject");
@@ -880,7 +887,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     catch (Exception e) {
            DEBUG.exception(e);
           MxDBOperationFailedException ee =
-               new MxDBOperationFailedException(21, e);
+               new MxDBOperationFailedException(MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("readPrimaryObject");
           throw ee;
     }
@@ -942,7 +949,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-      MxDBOperationFailedException ee = new MxDBOperationFailedException(21, e);
+      MxDBOperationFailedException ee = new MxDBOperationFailedException(
+          MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("listObjects");
           throw ee;
     }
@@ -1028,7 +1036,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-    MxDBOperationFailedException ee = new MxDBOperationFailedException(21, e);
+    MxDBOperationFailedException ee = new MxDBOperationFailedException(
+        MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getFilterObject");
           throw ee;
     }
@@ -1053,7 +1062,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
             throw e;
     } catch (Exception e) {
             DEBUG.exception(e);
-            MxDBOperationFailedException ee = new MxDBOperationFailedException(21, e);
+            MxDBOperationFailedException ee = new MxDBOperationFailedException(
+                MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getFilterObject");
           throw ee;
     }
@@ -1111,7 +1121,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-    MxDBOperationFailedException ee = new MxDBOperationFailedException(21, e);
+    MxDBOperationFailedException ee = new MxDBOperationFailedException(
+        MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getObjectList");
           throw ee;
     }
@@ -1136,7 +1147,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
             throw e;
     } catch (Exception e) {
             DEBUG.exception(e);
-            MxDBOperationFailedException ee = new MxDBOperationFailedException(21, e);
+            MxDBOperationFailedException ee = new MxDBOperationFailedException(
+                MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getObjectList");
           throw ee;
     }
@@ -1248,7 +1260,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (SQLException e) {
            DEBUG.exception(e);
            DEBUG.exit("addSecondaryObjects");
-           throw new MxDBOperationFailedException(21, e);
+           throw new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
 
     Enumeration e = objects.elements();
@@ -1274,7 +1287,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                     DEBUG.log("Add secondary object, attribute: " + attrName);
                     saveSingleValue(rs, attrName, attrValues, attrType);
                  } else {
-                    throw new MxDBOperationFailedException(8);
+                    throw new MxDBOperationFailedException(
+                        MxPersistentDataException.PDM_UNRECOGNIZED_ARRAY_ATTRIBUTE);
                  }
               }
            }
@@ -1292,7 +1306,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
            throw ee;
     } catch (Exception ee) {
       DEBUG.exception(ee);
-      MxDBOperationFailedException eee =  new MxDBOperationFailedException(0);
+      MxDBOperationFailedException eee =  new MxDBOperationFailedException(
+          MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
       DEBUG.exit("addSecondaryObjects");
       throw eee;
      }
@@ -1338,7 +1353,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (Exception e) {
            DEBUG.exception(e);
            DEBUG.exit("deleteSecondaryObjects");
-           throw new MxDBOperationFailedException(21, e);
+           throw new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     DEBUG.exit("deleteSecondaryObjects");
   }
@@ -1386,7 +1402,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (Exception e) {
           DEBUG.exception(e);
           DEBUG.exit("readSecondaryObjects");
-      throw new MxDBOperationFailedException(21, e);
+      throw new MxDBOperationFailedException(MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     try {
       ResultSet rs = null;
@@ -1428,7 +1444,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                                       getObjectValueFromSQL(
                                                       rs, attrName, attrType), obj);
               } else {
-                       throw new MxDBOperationFailedException(8);
+                       throw new MxDBOperationFailedException(
+                           MxPersistentDataException.PDM_UNRECOGNIZED_ARRAY_ATTRIBUTE);
             }
           }
         }
@@ -1451,7 +1468,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
            throw e;
     } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(1);
+           MxDBOperationFailedException ee = new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_FAILED_TO_READ_ATTR);
           DEBUG.exit("readSecondaryObjects");
           throw ee;
     }
@@ -1469,7 +1487,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           }
     } catch (Exception e) {
            DEBUG.exit("saveMultiplyleValue");
-           throw new MxDBOperationFailedException(21, e);
+           throw new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
 
     Class singleType = attrType.getComponentType();
@@ -1480,7 +1499,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                                         attrValues));
     } else {
        MxDBOperationFailedException ee =
-        new MxDBOperationFailedException(7);
+        new MxDBOperationFailedException(MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
           DEBUG.exception(ee);
           DEBUG.exit("saveMultiplyleValue");
        throw ee;
@@ -1501,7 +1520,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (Exception e) {
           DEBUG.exception(e);
           DEBUG.exit("saveSingleValue(String)");
-      throw new MxDBOperationFailedException(21, e);
+      throw new MxDBOperationFailedException(MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     if (int.class == attrType) {
         Integer x = new Integer(attrValue);
@@ -1528,7 +1547,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
         rs.updateString(attrName, attrValue.toString());
     } else {
        MxDBOperationFailedException ee =
-        new MxDBOperationFailedException(7);
+        new MxDBOperationFailedException(MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
           DEBUG.exception(ee);
           DEBUG.exit("saveSingleValue(String)");
        throw ee;
@@ -1565,7 +1584,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     } catch (Exception e) {
            DEBUG.exception(e);
            DEBUG.exit("getObjectValueFromSQL");
-           throw new MxDBOperationFailedException(21, e);
+           throw new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     Object retObj = null;
 
@@ -1611,7 +1631,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(9, e);
+           MxDBOperationFailedException ee = new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
           throw ee;
        }
@@ -1637,7 +1658,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(9, e);
+           MxDBOperationFailedException ee = new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
           throw ee;
        }
@@ -1660,13 +1682,14 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(9, e);
+           MxDBOperationFailedException ee = new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
            throw ee;
        }
     } else {
        MxDBOperationFailedException ee =
-        new MxDBOperationFailedException(7);
+        new MxDBOperationFailedException(MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
           DEBUG.exit("getObjectValueFromSQL");
        throw ee;
     }

@@ -14,7 +14,6 @@ public class MxServerBusyException extends MxPersistentDataException
 
     public MxServerBusyException()
     {
-        // Passes error code 19 to MxPersistentDataException.
-        super(19);
+        super(PDM_SERVER_BUSY);
     }
 }

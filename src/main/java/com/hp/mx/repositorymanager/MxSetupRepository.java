@@ -255,7 +255,7 @@ public class MxSetupRepository
             }
 
             // Only a failure to create or close the statement reaches the outer catch and becomes
-            // code 11. Failures of individual statements never reach it.
+            // PDM_REPOSITORY_SETUP_FAILED. Failures of individual statements never reach it.
             stmt.close();
 
         } catch (SQLException err)
@@ -264,7 +264,8 @@ public class MxSetupRepository
 
             DEBUG.exit("setupRepository(String,MxConfigOperator_t)");
 
-            throw new MxDBOperationFailedException(11);
+            throw new MxDBOperationFailedException(
+                MxPersistentDataException.PDM_REPOSITORY_SETUP_FAILED);
         } finally
         {
             // The connection is closed on every path, including when MxDBOperationFailedException
@@ -360,7 +361,8 @@ public class MxSetupRepository
 
             DEBUG.exit("unsetupRepository(String)");
 
-            throw new MxDBOperationFailedException(12);
+            throw new MxDBOperationFailedException(
+                MxPersistentDataException.PDM_REPOSITORY_UNSETUP_FAILED);
         } finally
         {
             closeRepository();

@@ -17,7 +17,6 @@ public class MxUndefinedObjectException extends MxPersistentDataException
      */
     public MxUndefinedObjectException(String msg)
     {
-        // Passes error code 17 and the caller's message to MxPersistentDataException.
-        super(17, msg);
+        super(PDM_UNDEFINED_OBJECT_ERROR, msg);
     }
 }

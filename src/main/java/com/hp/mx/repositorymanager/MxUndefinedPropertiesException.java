@@ -17,8 +17,7 @@ public class MxUndefinedPropertiesException extends MxPersistentDataException
      */
     public MxUndefinedPropertiesException(String msg)
     {
-        // Error code 10 with the caller's message; getJDBCURL throws this when the URL prefix is
-        // missing.
-        super(10, msg);
+        // getJDBCURL throws this when the URL prefix is missing.
+        super(PDM_UNDEFINED_PROPERTY, msg);
     }
 }
