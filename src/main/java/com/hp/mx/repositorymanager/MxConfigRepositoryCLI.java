@@ -207,13 +207,12 @@ public class MxConfigRepositoryCLI implements MxCLIOptions
   {
     DEBUG.enter("printUsageMessage");
 
-    int i = 0;
     MxAssert.assertTrue(null != USAGE);
     int theSize = USAGE.length;
     MxAssert.assertTrue(0 != theSize);
-		for (int i1 = 0; i1 < theSize; i1++)
+		for (int i = 0; i < theSize; i++)
     {
-      System.out.println(USAGE[i1]);
+      System.out.println(USAGE[i]);
 		}
 
     DEBUG.exit("printUsageMessage");

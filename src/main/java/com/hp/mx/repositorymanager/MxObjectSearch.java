@@ -168,12 +168,10 @@ public class MxObjectSearch
         {
           DEBUG.exception(theSQLException);
           // The SQLException is kept as the cause under PDM_UNEXPECTED_ERROR.
-          MxDBOperationFailedException theDBOperationFailedException = 
-            new MxDBOperationFailedException(
-              MxPersistentDataException.PDM_UNEXPECTED_ERROR,
-              theSQLException);
           DEBUG.exit("getFilterObject");
-          throw theDBOperationFailedException;
+          throw new MxDBOperationFailedException(
+            MxPersistentDataException.PDM_UNEXPECTED_ERROR,
+            theSQLException);
         }
 
           

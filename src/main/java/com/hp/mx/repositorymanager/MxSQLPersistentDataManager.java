@@ -339,8 +339,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       MxObjectOperationFailedException {
 
       DEBUG.enter("addPrimaryObject");
-      String tableName = null;
-      tableName = getTableName(objectClass);
+      String tableName = getTableName(objectClass);
     try {
       ensureValidConnection();
     } catch (MxConnectionException e) {
@@ -412,16 +411,13 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
       DEBUG.exception(e);
-      MxDBOperationFailedException ee =  new MxDBOperationFailedException(
-          MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
       DEBUG.exit("addPrimaryObject");
-      throw ee;
+      throw new MxDBOperationFailedException(
+          MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
     } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
            DEBUG.exit("addPrimaryObject");
-           throw ee;
+           throw new MxDBOperationFailedException(MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
     }
     DEBUG.log("Added object " + keyValueName + " into table: " + tableName +
               " successfully");
@@ -481,8 +477,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                               MxObjectOperationFailedException {
 
       DEBUG.enter("modifyPrimaryObject");
-      String tableName = null;
-      tableName = getTableName(objectClass);
+      String tableName = getTableName(objectClass);
 
     try {
       ensureValidConnection();
@@ -557,17 +552,14 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
           DEBUG.exception(e);
-          MxDBOperationFailedException ee =  new MxDBOperationFailedException(
-              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
           DEBUG.exit("modifyPrimaryObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
     } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(
-                    MxPersistentDataException.PDM_FAILED_TO_MODIFY_OBJECT);
           DEBUG.exit("modifyPrimaryObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_FAILED_TO_MODIFY_OBJECT);
     }
     DEBUG.log("Modified object: " + keyValueName + " in table: " +
                       tableName + " successfully");
@@ -626,8 +618,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                        MxObjectOperationFailedException {
 
     DEBUG.enter("deletePrimaryObject");
-    String tableName = null;
-    tableName = getTableName(objectClass);
+    String tableName = getTableName(objectClass);
 
     try {
       ensureValidConnection();
@@ -647,10 +638,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
       ResultSet rs = st.executeQuery();
       if (rs.next() == false) {   // no found
          st.close();
-         MxUndefinedObjectException ee =
-         new MxUndefinedObjectException("No object to be deleted.");
          DEBUG.exit("deletePrimaryObject");
-         throw  ee;
+         throw new MxUndefinedObjectException("No object to be deleted.");
       }
 
       rs.deleteRow();
@@ -684,17 +673,14 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
           throw e;
     } catch (java.sql.SQLException e) {
           DEBUG.exception(e);
-          MxDBOperationFailedException ee =  new MxDBOperationFailedException(
-              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
           DEBUG.exit("deletePrimaryObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_SQL_SERVER_FAILED, e);
     } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee =
-                new MxDBOperationFailedException(
-                    MxPersistentDataException.PDM_FAILED_TO_DELETE_OBJECT);
           DEBUG.exit("deletePrimaryObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_FAILED_TO_DELETE_OBJECT);
     }
     DEBUG.log("Deleted object " + keyValueName + " from table: " + tableName +
                    " successfully");
@@ -758,8 +744,7 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
                                        MxDBOperationFailedException,
                                        MxObjectOperationFailedException {
     DEBUG.enter("readPrimaryObject");
-    String tableName = null;
-      tableName = getTableName(objectClass);
+    String tableName = getTableName(objectClass);
 
     try {
       ensureValidConnection();
@@ -886,10 +871,8 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
     }
     catch (Exception e) {
            DEBUG.exception(e);
-          MxDBOperationFailedException ee =
-               new MxDBOperationFailedException(MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("readPrimaryObject");
-          throw ee;
+          throw new MxDBOperationFailedException(MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     DEBUG.log("Read object " + keyValueName + " from table: " + tableName +
                    " successfully");
@@ -949,10 +932,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-      MxDBOperationFailedException ee = new MxDBOperationFailedException(
-          MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("listObjects");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     String[] list = new String[objectNames.size()];
     objectNames.copyInto(list);
@@ -1036,10 +1018,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-    MxDBOperationFailedException ee = new MxDBOperationFailedException(
-        MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getFilterObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
 
     ArrayList objectList = new ArrayList();
@@ -1062,10 +1043,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
             throw e;
     } catch (Exception e) {
             DEBUG.exception(e);
-            MxDBOperationFailedException ee = new MxDBOperationFailedException(
-                MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getFilterObject");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     DEBUG.exit("getFilterObject");
     return objectList;
@@ -1121,10 +1101,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
 
     } catch (Exception e) {
           DEBUG.exception(e);
-    MxDBOperationFailedException ee = new MxDBOperationFailedException(
-        MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getObjectList");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     ArrayList objectList = new ArrayList();
     try {
@@ -1147,10 +1126,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
             throw e;
     } catch (Exception e) {
             DEBUG.exception(e);
-            MxDBOperationFailedException ee = new MxDBOperationFailedException(
-                MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
           DEBUG.exit("getObjectList");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_UNEXPECTED_ERROR, e);
     }
     DEBUG.exit("getObjectList");
     return objectList;
@@ -1306,10 +1284,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
            throw ee;
     } catch (Exception ee) {
       DEBUG.exception(ee);
-      MxDBOperationFailedException eee =  new MxDBOperationFailedException(
-          MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
       DEBUG.exit("addSecondaryObjects");
-      throw eee;
+      throw new MxDBOperationFailedException(
+          MxPersistentDataException.PDM_FAILED_TO_ADD_ATTR);
      }
     }
 
@@ -1468,10 +1445,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
            throw e;
     } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(
-               MxPersistentDataException.PDM_FAILED_TO_READ_ATTR);
           DEBUG.exit("readSecondaryObjects");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_FAILED_TO_READ_ATTR);
     }
   }
 
@@ -1631,10 +1607,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(
-               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
        }
     } else if (MxGUID.class.isAssignableFrom(attrType)) {
 
@@ -1658,10 +1633,9 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(
-               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
-          throw ee;
+          throw new MxDBOperationFailedException(
+              MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
        }
     } else if (MxObjectID.class.isAssignableFrom(attrType)) {
 
@@ -1682,16 +1656,13 @@ public class MxSQLPersistentDataManager extends MxPersistentDataManager {
               }
        } catch (Exception e) {
            DEBUG.exception(e);
-           MxDBOperationFailedException ee = new MxDBOperationFailedException(
-               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
           DEBUG.exit("getObjectValueFromSQL");
-           throw ee;
+           throw new MxDBOperationFailedException(
+               MxPersistentDataException.PDM_PACK_ATTRIBUTE_FAILED, e);
        }
     } else {
-       MxDBOperationFailedException ee =
-        new MxDBOperationFailedException(MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
           DEBUG.exit("getObjectValueFromSQL");
-       throw ee;
+       throw new MxDBOperationFailedException(MxPersistentDataException.PDM_UNRECOGNIZED_ATTRIBUTE);
     }
     DEBUG.exit("getObjectValueFromSQL");
     return retObj;

@@ -181,8 +181,7 @@ public class MxSetupRepository
 
                 DEBUG.log("Creating table: " + name);
 
-                String drop = (new StringBuffer().append("Drop table ")
-                        .append(name).append(";")).toString();
+                String drop = "Drop table " + name + ";";
 
                 // With a stored schema " (id int);" this gives "Create table t  (id int);", with
                 // two spaces because the parser keeps a leading space.
@@ -231,24 +230,24 @@ public class MxSetupRepository
 
             try
             {
-                Object queryObj = null;
+                String query = null;
 
                 // Update mode rewrites the version row in place; any other mode inserts a new row.
                 // A failure here is logged, not thrown.
                 if (codeToOperator.equals(MxConfigOperator_t.OPERATOR_UPDATE))
                 {
-                    queryObj = "Update " + SCHEMA_VERSION_TABLE + " set "
+                    query = "Update " + SCHEMA_VERSION_TABLE + " set "
                             + SCHEMA_VERSION_STRING + "="
                             + CURRENT_SCHEMA_VERSION + ";";
                 } else
                 {
-                    queryObj = "Insert " + SCHEMA_VERSION_TABLE + " VALUES("
+                    query = "Insert " + SCHEMA_VERSION_TABLE + " VALUES("
                             + CURRENT_SCHEMA_VERSION + ");";
                 }
 
                 // the query only executes and ignores the exceptions
 
-                stmt.executeUpdate((String) queryObj);
+                stmt.executeUpdate(query);
             } catch (SQLException e)
             {
                 DEBUG.exception(e);
@@ -338,8 +337,7 @@ public class MxSetupRepository
 
                 DEBUG.log("Dropping table: " + name);
 
-                delTableQuery = new StringBuffer().append("Drop table ")
-                        .append(name).append(";").toString();
+                delTableQuery = "Drop table " + name + ";";
 
                 try
                 {
